@@ -5,7 +5,7 @@ package com.evtavio.ljsc.entities;
  */
 public class SignInVo {
 	/**
-	 * 签到状态 0成功; 1 未知异常;2用户不存在;3当天已经签到;
+	 * 签到状态 1成功; 0失败; 2当天已经签到;
 	 */
 	public int Status;
 	/**

@@ -497,6 +497,11 @@ public class TabCategoryFragMent extends BaseFragMent {
 			if( tag != null ){
 				CategoryVo cate = (CategoryVo)tag;
 				Intent intent = new Intent(getActivity(), SearchProductActivity.class);
+				if( cate.HasChildren ){
+					intent = new Intent(getActivity(), SubCategoriesActivity.class);
+					intent.putExtra(SubCategoriesActivity.INTENT_PARAM_CATEGORY_DATA, cate.subCategories);
+					intent.putExtra(SubCategoriesActivity.INTENT_PARAM_CATEGORY_NAME, cate.Name);
+				}
 				intent.putExtra("search_category", cate.Cid);
 				startActivity(intent);
 			}

@@ -1,0 +1,24 @@
+package com.evtavio.ljsc.widgets;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * Finds a child of a list row once and keeps it in the row's tag.
+ */
+public class ViewHolder {
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T findViewById(View view, int id) {
+		SparseArray<View> holder = (SparseArray<View>) view.getTag();
+		if (holder == null) {
+			holder = new SparseArray<View>();
+			view.setTag(holder);
+		}
+		View child = holder.get(id);
+		if (child == null) {
+			child = view.findViewById(id);
+			holder.put(id, child);
+		}
+		return (T) child;
+	}
+}

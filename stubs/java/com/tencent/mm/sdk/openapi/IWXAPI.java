@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the old WeChat SDK (com.tencent.mm.sdk): the app's handle on WeChat.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+}
