@@ -68,6 +68,7 @@ public class ShopServer {
 			if (path.equals("/VerifyCodeImage.aspx")) {
 				String code = String.format("%04d", RND.nextInt(10000));
 				imageCodes.put(p.getOrDefault("guid", ""), code);
+				System.out.println("Image code for " + p.getOrDefault("guid", "") + ": " + code);
 				send(ex, 200, "image/png", png(code));
 			} else if (path.equals("/Storage/hometopics.json")) {
 				send(ex, 200, "application/json; charset=utf-8", json(db.get("HomeTopics")).getBytes(StandardCharsets.UTF_8));

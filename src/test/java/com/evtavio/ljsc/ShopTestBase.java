@@ -10,7 +10,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import com.evtavio.ljsc.entities.UserInfoVo;
 public abstract class ShopTestBase {
 	protected static String server;
 	private static Process process;
+	private static final List<String> console = new CopyOnWriteArrayList<String>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -51,7 +54,9 @@ public abstract class ShopTestBase {
 		Thread drain = new Thread() {
 			public void run() {
 				try {
-					while (rest.readLine() != null) {
+					String l;
+					while ((l = rest.readLine()) != null) {
+						console.add(l);
 					}
 				} catch (Exception e) {
 				}
@@ -87,6 +92,16 @@ public abstract class ShopTestBase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** The last code the server printed after the given words, e.g. "SMS code for 13900000000". */
+	protected static String code(String words) throws Exception {
+		for (int i = console.size() - 1; i >= 0; i--) {
+			if (console.get(i).startsWith(words + ": ")) {
+				return console.get(i).substring(words.length() + 2);
+			}
+		}
+		throw new AssertionError("no code for " + words);
 	}
 
 	/** Posts a form to the shop server, as the app would, and returns the answer. */
