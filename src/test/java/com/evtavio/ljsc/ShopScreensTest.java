@@ -18,12 +18,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtavio.ljsc.app.Preferences;
 import com.evtavio.ljsc.ui.activities.MainActivity;
 import com.evtavio.ljsc.ui.activities.SearchProductActivity;
 import com.evtavio.ljsc.ui.activities.products.*;
 import com.evtavio.ljsc.ui.activities.qrcode.CaptureActivity;
 import com.evtavio.ljsc.ui.activities.user.UserLoginActivity;
 import com.evtavio.ljsc.ui.activities.web.WebViewActivity;
+import com.evtavio.ljsc.utils.AppUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -75,6 +77,11 @@ public class ShopScreensTest extends ShopTestBase {
 		m.findViewById(R.id.index_nav_btn_01).performClick();
 		m.findViewById(R.id.index_nav_btn_03).performClick();
 		assertEquals(cart(t), url(f));
+		Preferences.setAccessToken(AppUtils.DEFAULT_ACCESS_TOKEN);
+		m.findViewById(R.id.index_nav_btn_01).performClick();
+		m.findViewById(R.id.index_nav_btn_03).performClick();
+		shadowOf(m).receiveResult(next(m, UserLoginActivity.class), Activity.RESULT_CANCELED, null);
+		assertEquals("about:blank", url(f));
 	}
 
 	private static String rows(ListView l) {

@@ -182,6 +182,9 @@ public class UserCenterTest extends ShopTestBase {
 			assertTrue(!web || i.getStringExtra("webUrl").endsWith((String) r[1]));
 			assertEquals(r.length > 2 ? r[3] : null, r.length > 2 ? i.getStringExtra((String) r[2]) : null);
 		}
+		Intent chat = click(R.id.myCustomerServiceView);
+		assertEquals(MQConversationActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1", chat.getStringExtra("clientId"));
 		open("lisi");
 		assertEquals(OpenImprestActivity.class.getName(), click(R.id.myImprestAccountView).getComponent().getClassName());
 		assertTrue(click(R.id.partnershipRuleView).getStringExtra("webUrl").endsWith("/PartnershipRegisterAgreement.aspx"));
@@ -193,6 +196,9 @@ public class UserCenterTest extends ShopTestBase {
 			assertEquals(n == t.length - 3 ? UserLoginActivity.class.getName() : null,
 					i == null ? null : i.getComponent().getClassName());
 		}
+		chat = click(R.id.myCustomerServiceView);
+		assertEquals(MQConversationActivity.class.getName(), chat.getComponent().getClassName());
+		assertNull(chat.getStringExtra("clientId"));
 	}
 
 	private Intent click(Object id) {

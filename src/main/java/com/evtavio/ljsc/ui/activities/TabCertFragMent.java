@@ -45,6 +45,7 @@ public class TabCertFragMent extends BaseFragMent {
 			}
 		} else {
 			loadedToken = null;
+			webView.loadUrl("about:blank");
 			showToast(R.string.toast_login_prompts);
 			startActivityForResult(new Intent(getActivity(), UserLoginActivity.class), REQUEST_LOGIN);
 		}

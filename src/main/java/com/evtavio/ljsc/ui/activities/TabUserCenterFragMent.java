@@ -203,7 +203,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
 
 				break;
 			case R.id.myCustomerServiceView:
-				test();
+				openCustomerService();
 				break;
 
 			case R.id.myCouponsView:
