@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -119,7 +120,7 @@ public class CategoryTest extends ShopTestBase {
 		go(m, SearchHistoryActivity.class);
 	}
 
-	/** Job 23: after a failed load, showing the tab again loads. */
+	/** Job 23: after a failed load or an answer that fails to parse, showing the tab again loads. */
 	@Test
 	public void retry() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -128,6 +129,10 @@ public class CategoryTest extends ShopTestBase {
 		tab();
 		waitFor(() -> f.findViewById(R.id.lyLoading).getVisibility() != View.VISIBLE);
 		assertEquals(0, p.getAdapter().getCount());
+		app().getAppConfig().RestfulServer = answering(q -> "<html>");
+		m.findViewById(R.id.index_nav_btn_01).performClick();
+		m.findViewById(R.id.index_nav_btn_02).performClick();
+		waitFor(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
 		app().getAppConfig().RestfulServer = server;
 		m.findViewById(R.id.index_nav_btn_01).performClick();
 		m.findViewById(R.id.index_nav_btn_02).performClick();
@@ -150,7 +155,9 @@ public class CategoryTest extends ShopTestBase {
 		assertEquals("水果,休闲零食,粮油调味,茶叶,", names(p));
 		assertEquals("全部,苹果,柑橘,进口水果,", names(c));
 		c.performItemClick(null, 3, 3);
-		assertEquals("113", go(s, SubCategoriesActivity.class).getStringExtra(SubCategoriesActivity.INTENT_PARAM_CATEGORY_ID));
+		Intent n = go(s, SubCategoriesActivity.class);
+		assertEquals("113", n.getStringExtra(SubCategoriesActivity.INTENT_PARAM_CATEGORY_ID));
+		assertEquals("[1131, 1132]", DataParser.getSubCategories(n.getStringExtra(SubCategoriesActivity.INTENT_PARAM_CATEGORY_DATA)).stream().map(v -> v.Cid).toList().toString());
 		c.performItemClick(null, 1, 1);
 		assertEquals("111", go(s, SearchProductActivity.class).getStringExtra("search_category"));
 		c.performItemClick(null, 0, 0);

@@ -48,6 +48,7 @@ public class MemberScreensTest extends ShopTestBase {
 		Preferences.setAccessToken("stale");
 		ListView l = start(c).findViewById(R.id.dataListView);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		int n = l.getCount();
 		Preferences.setAccessToken(token);
 		end(l);
@@ -69,7 +70,7 @@ public class MemberScreensTest extends ShopTestBase {
 		assertEquals(app().getResources().getColor(colour), ((TextView) r.findViewById(R.id.pointsTextView)).getCurrentTextColor());
 	}
 
-	/** Job 40: my points: total, records coloured by sign, loading at the list's end, the end toast, the mall page. */
+	/** Job 40: my points: a stale session's message, total, records coloured by sign, loading at the list's end, the end toast, the mall page. */
 	@Test
 	public void points() throws Exception {
 		ListView l = paged(MyPointsActivity.class);
@@ -84,7 +85,7 @@ public class MemberScreensTest extends ShopTestBase {
 		assertEquals(app().getAppConfig().getMyPointMall(), shadowOf(a).getNextStartedActivity().getStringExtra("webUrl"));
 	}
 
-	/** Job 42: prepaid records, loaded by page and coloured by income, then the end toast. */
+	/** Job 42: prepaid records: a stale session's message, then loaded by page and coloured by income, then the end toast. */
 	@Test
 	public void imprestDetail() throws Exception {
 		ListView l = paged(ImprestDetailActivity.class);

@@ -82,7 +82,7 @@ public class PublicCallsTest {
 		assertEquals(p.getNormalPicture(), g.getNormalPicture());
 		tMessage m = new tMessage();
 		String[] x = {"{type:'3',url:'a.cn',productid:'5'}", "3http://a.cn", "{type:'',productid:'5'}", "15",
-				"{url:'HTTP://b'}", "1HTTP://b", "{", "1"};
+				"{url:'HTTP://b'}", "1HTTP://b", "{url:'https://c'}", "1https://c", "{", "1"};
 		for (int i = 0; i < x.length; i += 2) {
 			m.extraData = x[i];
 			assertEquals(x[i + 1], m.getType() + m.getTypeContent());

@@ -15,6 +15,7 @@ import com.evtavio.ljsc.ui.activities.user.UserLoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -49,6 +50,32 @@ public class RegionPickerTest extends ShopTestBase {
 		q.findViewById(R.id.cancelBtn).performClick();
 		assertTrue(q.isFinishing());
 		assertNull(shadowOf(q).getResultIntent());
+	}
+
+	/** Job 38: a failed region request is shown and commit then closes without a region; a province without cities clears city and zone. */
+	@Test
+	public void missing() throws Exception {
+		app().getAppConfig().RestfulServer = answering(q -> null);
+		PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+		waitFor(() -> "服务器错误（404）".equals(ShadowToast.getTextOfLatestToast()));
+		p.findViewById(R.id.commitBtn).performClick();
+		assertTrue(p.isFinishing());
+		assertNull(shadowOf(p).getResultIntent());
+		app().getAppConfig().RestfulServer = answering(q -> {
+			try {
+				return q.endsWith("=440000") ? "{\"Result\":[]}" : post(q, "");
+			} catch (Exception e) {
+				return null;
+			}
+		});
+		PreviewActivity n = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+		WheelPicker l = n.findViewById(R.id.main_wheel_left), r = n.findViewById(R.id.main_wheel_right);
+		waitFor(() -> "东城区".equals(item(r)));
+		turn(l, 3);
+		waitFor(() -> "".equals(item(r)));
+		n.findViewById(R.id.commitBtn).performClick();
+		assertTrue(n.isFinishing());
+		assertNull(shadowOf(n).getResultIntent());
 	}
 
 	private static String item(WheelPicker w) {

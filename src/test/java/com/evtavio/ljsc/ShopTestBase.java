@@ -8,11 +8,13 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.evtavio.ljsc.app.HiApplication;
 import com.evtavio.ljsc.app.Preferences;
@@ -36,6 +40,7 @@ public abstract class ShopTestBase {
 	protected static String server;
 	private static Process process;
 	private static final List<String> console = new CopyOnWriteArrayList<String>();
+	private static final List<HttpServer> others = new CopyOnWriteArrayList<HttpServer>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -70,6 +75,24 @@ public abstract class ShopTestBase {
 	@AfterClass
 	public static void stopServer() {
 		process.destroy();
+		for (HttpServer h : others) {
+			h.stop(0);
+		}
+	}
+
+	/** Starts a server that answers each request (path and query) with the reply's text, or 404 for null; returns its address. */
+	protected static String answering(Function<String, String> reply) throws Exception {
+		HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		h.createContext("/", x -> {
+			String s = reply.apply(x.getRequestURI().toString());
+			byte[] b = s == null ? new byte[0] : s.getBytes("UTF-8");
+			x.sendResponseHeaders(s == null ? 404 : 200, b.length == 0 ? -1 : b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		h.start();
+		others.add(h);
+		return "http://127.0.0.1:" + h.getAddress().getPort();
 	}
 
 	@Before

@@ -128,7 +128,7 @@ public class TabHomeTest extends ShopTestBase {
 		assertEquals(View.GONE, box.getVisibility());
 	}
 
-	/** Job 9: topics downloaded, cached under their version, read back from the file; ads with dots, grid, layouts 20–24. */
+	/** Job 9: topics downloaded, cached under their version once saved, read back from the file; ads with dots, grid, layouts 20–24, others left out; the banner stops with the screen. */
 	@Test
 	public void topics() throws Exception {
 		start(13);
@@ -149,12 +149,26 @@ public class TabHomeTest extends ShopTestBase {
 				"page:MyFightGroups", "tel://4008001234"};
 		for (int i = 0; i < 5; i++)
 			assertEquals(links[i], row(i + 2).findViewById(ids[i]).getTag());
-		Files.write(f.toPath(), "[{\"type\":24,\"dataset\":[{\"link\":\"page:Shake\"}]}]".getBytes());
+		Files.write(f.toPath(), "[{\"type\":7,\"dataset\":[]},{\"type\":24,\"dataset\":[{\"link\":\"page:Shake\"}]}]".getBytes());
 		start(7);
 		assertEquals("page:Shake", row(0).findViewById(R.id.topicImgView1).getTag());
+		String home = post("/AppShop/AppShopHandler.ashx?action=getDefaultData", "").replace("\"HomeTopicVersion\":\"1\"", "\"HomeTopicVersion\":\"2\"");
+		String[] other = { null };
+		other[0] = answering(q -> q.contains("getDefaultData") ? home.replace(server, other[0]) : null);
+		app().getAppConfig().RestfulServer = other[0];
+		start(6);
+		waitFor(() -> "服务器错误（404）".equals(toast()));
+		assertEquals("1", Preferences.getHomeTopicVersion());
+		app().getAppConfig().RestfulServer = server;
 		Preferences.setHomeTopicVersion("0");
 		start(13);
 		assertEquals("1", Preferences.getHomeTopicVersion());
+		ViewPager banner = (ViewPager) row(0).findViewById(R.id.ads_vpView);
+		ctl.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		int at = banner.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(at, banner.getCurrentItem());
 	}
 
 	/** Job 10: pulling the list down reloads the home data. */

@@ -185,6 +185,8 @@ public class UserCenterTest extends ShopTestBase {
 		Intent chat = click(R.id.myCustomerServiceView);
 		assertEquals(MQConversationActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1", chat.getStringExtra("clientId"));
+		Preferences.setMemberinfo(null);
+		assertEquals(MQConversationActivity.class.getName(), click(R.id.img_mq_service).getComponent().getClassName());
 		open("lisi");
 		assertEquals(OpenImprestActivity.class.getName(), click(R.id.myImprestAccountView).getComponent().getClassName());
 		assertTrue(click(R.id.partnershipRuleView).getStringExtra("webUrl").endsWith("/PartnershipRegisterAgreement.aspx"));

@@ -3,6 +3,8 @@ package com.evtavio.ljsc;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UserLoginTest extends ShopTestBase {
@@ -116,6 +119,8 @@ public class UserLoginTest extends ShopTestBase {
 		waitFor(a::isFinishing);
 		assertEquals("王五", Preferences.getMemberinfo().realName);
 		assertEquals("13900000033", Preferences.getMemberinfo().Cellphone);
+		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("eeeee");
+		assertTrue(sent.get(sent.size() - 1).msg.matches(".*&Birthday=\\d{4}-\\d{1,2}-\\d{1,2}"));
 		assertTrue(ev.IsLogined() && ev.IsRegister());
 	}
 
@@ -138,6 +143,29 @@ public class UserLoginTest extends ShopTestBase {
 		waitFor(a::isFinishing);
 		assertEquals("wu@example.com", Preferences.getMemberinfo().Email);
 		assertTrue(ev.IsRegister());
+	}
+
+	/** Jobs 33, 34: a flat status/msg reply to the SMS or email code request starts the countdown; a reply in neither form is reported. */
+	@Test
+	public void flatCodeReplies() throws Exception {
+		Preferences.setIsSuportPhoneRegister("true");
+		Preferences.setIsSuportEmailRegister("true");
+		Preferences.setIsValidEmail("true");
+		app().getAppConfig().RestfulServer = answering(q -> q.contains("Phone=139") ? "{}" : "{\"status\":\"true\",\"msg\":\"\"}");
+		UserLoginActivity a = open(new Intent().putExtra(UserLoginActivity.INTENT_PARAM_TYPE, 1));
+		type(a, R.id.etRegPhone, "13800000000");
+		type(a, R.id.etRegImgCode, "1234");
+		click(a, R.id.getVerifyCodeButton);
+		waitFor(() -> !a.findViewById(R.id.getVerifyCodeButton).isEnabled());
+		click(a, R.id.regTabRightButton);
+		type(a, R.id.etRegMail, "wu@example.com");
+		click(a, R.id.getVerifyEmailCodeButton);
+		waitFor(() -> !a.findViewById(R.id.getVerifyEmailCodeButton).isEnabled());
+		UserLoginActivity b = open(new Intent().putExtra(UserLoginActivity.INTENT_PARAM_TYPE, 1));
+		type(b, R.id.etRegPhone, "13900000000");
+		type(b, R.id.etRegImgCode, "1234");
+		click(b, R.id.getVerifyCodeButton);
+		waitFor(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Job 35: a bound QQ account logs in; unbound ones show the binder, then bind to an account or register. */
@@ -169,7 +197,7 @@ public class UserLoginTest extends ShopTestBase {
 		UserLoginActivity a = open(new Intent());
 		EditText pw = a.findViewById(R.id.etPassWord);
 		click(a, R.id.showPwdImageView);
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pw.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pw.getInputType());
 		click(a, R.id.showPwdImageView);
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pw.getInputType());
 	}

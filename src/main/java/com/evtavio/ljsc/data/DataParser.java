@@ -1,6 +1,7 @@
 package com.evtavio.ljsc.data;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import com.evtavio.ljsc.entities.AppHomeTopic;
@@ -119,8 +120,15 @@ public class DataParser {
 	 */
 	public static List<AppHomeTopic> getAppHomeTopic(String content) throws HiDataException {
 		try {
-			return gson.fromJson(content, new TypeToken<List<AppHomeTopic>>() {
+			List<AppHomeTopic> ret = gson.fromJson(content, new TypeToken<List<AppHomeTopic>>() {
 			}.getType());
+			// The home list has layouts for types 8, 9 and 20 to 24 only; other topics are left out.
+			for (Iterator<AppHomeTopic> i = ret.iterator(); i.hasNext();) {
+				int type = i.next().type;
+				if (type != 8 && type != 9 && (type < 20 || type > 24))
+					i.remove();
+			}
+			return ret;
 		} catch (Exception e) {
 			throw error(HiDataException.ERROR_RESULT_UNKNOW, "数据解析错误");
 		}

@@ -70,7 +70,7 @@ public class tMessage extends Model {
             JSONObject dataJson = (JSONObject)parser.nextValue();
             String pId = dataJson.optString("url");
             if(!pId.isEmpty()){
-                if(!pId.toLowerCase(Locale.CHINA).startsWith("http://")){
+                if(!pId.toLowerCase(Locale.CHINA).startsWith("http://") && !pId.toLowerCase(Locale.CHINA).startsWith("https://")){
                     pId = "http://" + pId;
                 }
                 return pId;

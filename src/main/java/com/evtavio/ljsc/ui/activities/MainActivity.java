@@ -245,8 +245,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Two presses within 2000 ms exit. A later second press resets to 0, so it only shows the
-	 * toast again and starts a new window.
+	 * Two presses within 2000 ms exit. A later second press shows the toast again and starts a
+	 * new window.
 	 */
 	private void exit() {
 		long currentTime = System.currentTimeMillis();
@@ -261,7 +261,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				ExitApplication.getInstance().exit();
 				lastClickTime = 0;
 			} else {
-				lastClickTime = 0;
+				lastClickTime = currentTime;
 				Toast.makeText(MainActivity.this, "再按一次返回键退出亮基云商",
 						Toast.LENGTH_SHORT).show();
 			}

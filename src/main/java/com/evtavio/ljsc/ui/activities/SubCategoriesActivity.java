@@ -118,11 +118,12 @@ public class SubCategoriesActivity extends BaseActivityWithMenu {
 					// index 0 is the "All" row.
 					CategoryVo cate = childCategories.get((int)id);
 					// A child with its own children opens another instance of this screen with
-					// only its id and name; a leaf goes to the product search.
+					// its id, name and children; a leaf goes to the product search.
 					if( cate.HasChildren ){
 						Intent intent = new Intent(SubCategoriesActivity.this, SubCategoriesActivity.class);
 						intent.putExtra(SubCategoriesActivity.INTENT_PARAM_CATEGORY_ID, cate.Cid);
 						intent.putExtra(SubCategoriesActivity.INTENT_PARAM_CATEGORY_NAME, cate.Name);
+						intent.putExtra(SubCategoriesActivity.INTENT_PARAM_CATEGORY_DATA, cate.subCategories);
 						
 						startActivity(intent);
 					}

@@ -147,12 +147,14 @@ public class TabCategoryFragMent extends BaseFragMent {
 						Toast.makeText(getActivity(), hie.Message, Toast.LENGTH_LONG).show();
 					}
 					catch (Exception e) {
+						Toast.makeText(getActivity(), R.string.data_parser_error, Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 				}
 					
 				// Runs for every request code and after a parse exception, so the loading view
-				// never stays up after a response.
+				// never stays up after a response and a failed parse lets the next showing load again.
+				isLoading = false;
 				closeProgressDlg();
 			}
 			
@@ -264,8 +266,8 @@ public class TabCategoryFragMent extends BaseFragMent {
 	}
 	
 	private void getAllCagegoryData(){
-		// isLoading is cleared by OnTimeOut, OnError or a successfully parsed OnSuccess, after
-		// which another request may start.
+		// isLoading is cleared by OnTimeOut, OnError or OnSuccess, after which another request
+		// may start.
 		if (!isLoading) {
 			String url = app.getAppConfig().RestfulServer + "/AppShop/AppShopHandler.ashx?action=getAllCategories";
 			

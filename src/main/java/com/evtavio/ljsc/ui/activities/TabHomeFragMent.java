@@ -236,6 +236,7 @@ public class TabHomeFragMent extends BaseFragMent implements ActivityCompat.OnRe
                             if (topics.size() > 0)
                                 topics.clear();
                             topics.addAll(DataParser.getAppHomeTopic(content));
+                            Preferences.setHomeTopicVersion(homeTopicVersion);
                             listAdapter.notifyDataSetChanged();
                             Log.i("topic", "OnSuccess: ");
                         }catch (HiDataException ex) {
@@ -455,10 +456,8 @@ public class TabHomeFragMent extends BaseFragMent implements ActivityCompat.OnRe
 			if(topics.size()>0) topics.clear();
 			topics.addAll(DataParser.getAppHomeTopic(homeTopicJson));
 		}else{
-		    // The new version is saved when the download is requested, before its response
-		    // arrives.
+		    // The new version is saved once its download has been saved and parsed.
 		    http.get(topicUrlPath,REQUEST_HOME_TOPIC,-1);
-		    Preferences.setHomeTopicVersion(homeTopicVersion);
 		}		
 	}
 	
@@ -824,8 +823,8 @@ public class TabHomeFragMent extends BaseFragMent implements ActivityCompat.OnRe
 		@Override
 		public void handleMessage(Message msg) {
 			// Moves to the next page every 2000 ms and wraps after the last one. Example: with 3
-			// ads it goes 0→1→2→0. It reposts itself on every message, even when no pager is
-			// attached yet.
+			// ads it goes 0→1→2→0. It reposts itself while the fragment has its view, even when
+			// no pager is attached yet.
 			switch (msg.what) {
 			case 1:
 				if (vpAds != null) {
@@ -836,7 +835,8 @@ public class TabHomeFragMent extends BaseFragMent implements ActivityCompat.OnRe
 					if (totalcount > 0)
 						vpAds.setCurrentItem(next, true);
 				}
-				sendEmptyMessageDelayed(1, 2000);
+				if (getView() != null)
+					sendEmptyMessageDelayed(1, 2000);
 				break;
 			}
 		}
@@ -921,8 +921,8 @@ public class TabHomeFragMent extends BaseFragMent implements ActivityCompat.OnRe
 			if (position < topics.size()) {
 
 				// Topic type codes pick the layout: 20 to 24 map to the five topic layouts, 8 to
-				// the navigation grid and 9 to the banner pager. Any other code, and every
-				// position past the topics, uses the two-product row.
+				// the navigation grid and 9 to the banner pager. DataParser.getAppHomeTopic leaves
+				// out other codes, and every position past the topics uses the two-product row.
 				switch (topics.get(position).type){
 					case 20:
 						return TYPE_TOPIC1;

@@ -766,7 +766,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
 
 		}
 		Intent mqIntent = new MQIntentBuilder(getActivity())
-				.setClientInfo(clientInfo).setCustomizedId(data.realName)
+				.setClientInfo(clientInfo).setCustomizedId(data == null ? null : data.realName)
 				.build();
 
 		// 跳转到美洽SDK的会话界面

@@ -160,9 +160,9 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
 			currentPage = currentPage + 1;
 
 		} catch (HiDataException ex) {
-
+			showToast(ex.Message);
 		} catch (Exception ex) {
-
+			showToast(R.string.data_parser_error);
 		}
 	}
 

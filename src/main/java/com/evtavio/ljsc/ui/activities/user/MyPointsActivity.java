@@ -191,8 +191,10 @@ public class MyPointsActivity extends BaseActivityWithMenuAndNet
 			currentPage++;
 		} catch (HiDataException e)
 		{
+			showToast(e.Message);
 		} catch (Exception e)
 		{
+			showToast(R.string.data_parser_error);
 		}
 	}
 

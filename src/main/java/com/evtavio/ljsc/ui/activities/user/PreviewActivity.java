@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.evtavio.ljsc.R;
@@ -112,6 +113,12 @@ public class PreviewActivity extends Activity implements WheelPicker.OnItemSelec
 
 			case R.id.commitBtn:
 
+				// Without a zone, such as after a failed or empty region reply, commit closes
+				// like cancel.
+				if (zone == null) {
+					finish();
+					break;
+				}
 				Intent intent = new Intent();
 				// The names are concatenated with no separator. LAST_REGION_ID carries only the
 				// zone's id.
@@ -134,6 +141,7 @@ public class PreviewActivity extends Activity implements WheelPicker.OnItemSelec
 	@Override
 	public void OnTimeOut(int RequestCode) {
 
+		Toast.makeText(this, R.string.request_time_out, Toast.LENGTH_LONG).show();
 
 	}
 
@@ -141,6 +149,7 @@ public class PreviewActivity extends Activity implements WheelPicker.OnItemSelec
 	public void OnError(int RequestCode, int ErrorCode, String ErrorMsg) {
 
 		Log.i(TAG, "OnError: ");
+		Toast.makeText(this, ErrorMsg, Toast.LENGTH_LONG).show();
 
 	}
 
@@ -167,6 +176,10 @@ public class PreviewActivity extends Activity implements WheelPicker.OnItemSelec
 
 					this.cityModels = regionModels;
 					wheelCenter.setData(getWheelData(regionModels));
+					// A province without cities leaves no city or zone chosen.
+					city = null;
+					zone = null;
+					wheelRight.setData(null);
 					city = regionModels.get(0);
 					getRegionData(city.RegionId, REQUEST_ZONE);
 					break;
@@ -175,6 +188,7 @@ public class PreviewActivity extends Activity implements WheelPicker.OnItemSelec
 
 					this.zoneModels = regionModels;
 					wheelRight.setData(getWheelData(regionModels));
+					zone = null;
 					zone = regionModels.get(0);
 
 					break;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -142,6 +143,11 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
         setContentView(R.layout.activity_user_login);
     }
 
+    @Override protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgBack:
@@ -190,7 +196,7 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
             case R.id.showPwdImageView:
             	EditText et = ((EditText) findViewById(R.id.etPassWord));
             	if (((CheckBox)v).isChecked()) {
-            		et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            		et.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             	} else {
             		et.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
             	}
@@ -313,7 +319,10 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
         mController.doOauthVerify(this, SHARE_MEDIA.SINA, new UMAuthListener() {
             @Override public void onStart(SHARE_MEDIA platform) {}
 
-            @Override public void onError(SocializeException e, SHARE_MEDIA platform) {}
+            @Override public void onError(SocializeException e, SHARE_MEDIA platform) {
+                Toast.makeText(mContext, R.string.toast_auth_error, Toast.LENGTH_SHORT).show();
+                closeProgressDlg();
+            }
 
             @Override public void onComplete(Bundle value, SHARE_MEDIA platform) {
                 if (value != null && !TextUtils.isEmpty(value.getString("uid"))) {
@@ -520,7 +529,7 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
         if (strMail.isEmpty()) {
             ((EditText) findViewById(R.id.etRegMail)).setError(getString(R.string.code_user_login_email_error));
         } else {
-            String url = app.getAppConfig().RestfulServer + "/AppShop/AppShopHandler.ashx?action=SendEmailVerifyCode&value=" + strMail;
+            String url = app.getAppConfig().RestfulServer + "/AppShop/AppShopHandler.ashx?action=SendEmailVerifyCode&value=" + Uri.encode(strMail);
             http.post(url, REQUEST_SEND_EMAIL_VERIFY_CODE, null);
             showProgressDlg();
         }
@@ -632,9 +641,9 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
         		((TextView) findViewById(R.id.etRegBirthDay)).setError("请选择");
         		return;
         	}  
-        	strBirthDay.replace("年", "-");
-        	strBirthDay.replace("月", "-");
-        	strBirthDay.replace("日", "-");
+        	strBirthDay = strBirthDay.replace("年", "-");
+        	strBirthDay = strBirthDay.replace("月", "-");
+        	strBirthDay = strBirthDay.replace("日", "");
         }
         EditText sender = null;
         if (type == 0 && !StringUtil.isMobileNo(strUserName)) {
@@ -890,16 +899,15 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
                     JSONTokener parser = new JSONTokener(content);
                     try {
                         JSONObject json = (JSONObject) parser.nextValue();
-                        if (json.getJSONObject("Success").getString("Status").trim().equalsIgnoreCase("true")) {
+                        if (json.has("Success") && json.getJSONObject("Success").getString("Status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyCodeButton)).setText("120秒");
                             ((TextView) findViewById(R.id.getVerifyCodeButton)).setEnabled(false);
                             timeCount = 120;
                             handler.postDelayed(runnable, 1000);
-                        } else {
+                        } else if (json.has("Success")) {
                             showToast(json.getJSONObject("Success").getString("Msg"));
-                        }
-
+                        } else
                         if (json.getString("status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyCodeButton)).setText("120秒");
@@ -912,6 +920,7 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
                             showToast(json.getString("msg"));
                         }
                     } catch (JSONException e) {
+                        showToast(R.string.data_parser_error);
                         e.printStackTrace();
                     }
 
@@ -920,17 +929,16 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
                     JSONTokener parser = new JSONTokener(content);
                     try {
                         JSONObject json = (JSONObject) parser.nextValue();
-                        if (json.getJSONObject("Success").getString("Status").trim().equalsIgnoreCase("true")) {
+                        if (json.has("Success") && json.getJSONObject("Success").getString("Status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setText("120秒");
                             ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setEnabled(false);
                             ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setBackgroundResource(R.drawable.reg_verify_code_button_bgs);
                             timeCount = 120;
                             handler.postDelayed(runnable, 1000);
-                        } else {
+                        } else if (json.has("Success")) {
                             showToast(json.getJSONObject("Success").getString("Msg"));
-                        }
-
+                        } else
                         if (json.getString("status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setText("120秒");
@@ -941,6 +949,7 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
                             showToast(json.getString("msg"));
                         }
                     } catch (JSONException e) {
+                        showToast(R.string.data_parser_error);
                         e.printStackTrace();
                     }
                 } else {
