@@ -375,17 +375,17 @@ public class TabCategoryFragMent extends BaseFragMent {
 					convertView = getActivity().getLayoutInflater().inflate(R.layout.ly_category_list_children_item, null);
 					holder.cateNameTextView = (TextView) convertView.findViewById(R.id.tvTitle);
 					
-					holder.cate1View = (View) convertView.findViewById(R.id.cate1View);
+					holder.cate1View = convertView.findViewById(R.id.cate1View);
 					holder.cate1ImageView = (ImageView) convertView.findViewById(R.id.cate1ImageView);
 					holder.cate1TextView = (TextView) convertView.findViewById(R.id.cate1TextView);
 					holder.cate1View.setOnClickListener(cateClickListener);
 					
-					holder.cate2View = (View) convertView.findViewById(R.id.cate2View);
+					holder.cate2View = convertView.findViewById(R.id.cate2View);
 					holder.cate2ImageView = (ImageView) convertView.findViewById(R.id.cate2ImageView);
 					holder.cate2TextView = (TextView) convertView.findViewById(R.id.cate2TextView);
 					holder.cate2View.setOnClickListener(cateClickListener);
 					
-					holder.cate3View = (View) convertView.findViewById(R.id.cate3View);
+					holder.cate3View = convertView.findViewById(R.id.cate3View);
 					holder.cate3ImageView = (ImageView) convertView.findViewById(R.id.cate3ImageView);
 					holder.cate3TextView = (TextView) convertView.findViewById(R.id.cate3TextView);
 					holder.cate3View.setOnClickListener(cateClickListener);

@@ -701,7 +701,6 @@ public class TabHomeFragMent extends BaseFragMent implements ActivityCompat.OnRe
 			if (margin == 0) {
 				dot = (ImageView) dots_llView.findViewById(R.id.dotImgView);
 				layoutParams = (LinearLayout.LayoutParams) dot.getLayoutParams();
-				layoutParams = (LinearLayout.LayoutParams) layoutParams;
 			}
 
 			dots_llView.removeAllViews();
@@ -817,7 +816,7 @@ public class TabHomeFragMent extends BaseFragMent implements ActivityCompat.OnRe
 	}
 
 	class ViewPagerHandle extends Handler {
-		public com.evtavio.ljsc.widgets.MyViewPager vpAds;
+		public MyViewPager vpAds;
 		public ViewPagerAdapter vpAdapter;
 
 		@Override
@@ -843,7 +842,7 @@ public class TabHomeFragMent extends BaseFragMent implements ActivityCompat.OnRe
 	}
 
 	class AdvertisementHolder {
-		com.evtavio.ljsc.widgets.MyViewPager vpAds;
+		MyViewPager vpAds;
 		LinearLayout dots_llView;
 		ViewPagerHandle handle = new ViewPagerHandle();
 	}
@@ -1071,7 +1070,7 @@ public class TabHomeFragMent extends BaseFragMent implements ActivityCompat.OnRe
 					// The banner keeps the screen's aspect ratio of width to height 2.03:1.
 					// Example: a 1080 px wide screen gives a height of (int)(1080 / 2.03) = 532
 					// px.
-					layoutParams.height = (int) ((double) metric.widthPixels / 2.03);
+					layoutParams.height = (int) (metric.widthPixels / 2.03);
 					advertisementHolder.vpAds.setLayoutParams(layoutParams);
 
 					advertisementHolder.dots_llView = (LinearLayout) convertView.findViewById(R.id.dots_llView);

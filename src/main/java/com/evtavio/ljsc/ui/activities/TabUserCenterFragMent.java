@@ -622,7 +622,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
 							: View.VISIBLE);
 					shareProductView.setVisibility(partnershipProfitView.getVisibility());
 					partnershipRetreatListView.setVisibility(partnershipProfitView.getVisibility());
-					if (data.CellPhoneVerification == true || data.EmailVerification == true) {
+					if (data.CellPhoneVerification || data.EmailVerification) {
 						layoutBindEmailOrMobile.setVisibility(View.GONE);
 					} else {
 						layoutBindEmailOrMobile.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
 									.findViewById(R.id.textview_fotter_text))
 									.setText(getString(R.string.data_load_isloading));
 							view_listview_footer
-									.setVisibility(android.view.View.VISIBLE);
+									.setVisibility(View.VISIBLE);
 						}
 					}
 				}
@@ -152,7 +152,7 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
 			iLoadPoints = iLoadPoints + d.CurrentCount;
 			// For example, a total of 25 is reached after three pages (10 + 10 + 5). A total of 0
 			// marks loading complete after the first response.
-			isCompleted = (iLoadPoints >= iTotalPoints) ? true : false;
+			isCompleted = iLoadPoints >= iTotalPoints;
 			data.addAll(d.Data);
 			adapter.notifyDataSetChanged();
 			// The page advances only after a successful parse, because a thrown exception skips
@@ -210,15 +210,15 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
 
 			ImprestVo item = data.get(position);
 			if (item != null) {
-				TextView titleTextView = (TextView) ViewHolder.findViewById(
+				TextView titleTextView = ViewHolder.findViewById(
 						convertView, R.id.titleTextView);
 				titleTextView.setText("交易类型：" + item.TypeName);
 
-				TextView happendAtTextView = (TextView) ViewHolder.findViewById(
+				TextView happendAtTextView = ViewHolder.findViewById(
 						convertView, R.id.happenAtTextView);
 				happendAtTextView.setText(item.HappendAt);
 
-				TextView pointTextView = (TextView) ViewHolder.findViewById(
+				TextView pointTextView = ViewHolder.findViewById(
 						convertView, R.id.pointsTextView);
 				// Income above zero uses point_z, while zero or negative income uses point_f. Both
 				// branches set the colour because rows are reused.

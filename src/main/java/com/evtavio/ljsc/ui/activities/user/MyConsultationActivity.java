@@ -63,8 +63,7 @@ public class MyConsultationActivity extends BaseActivityWithMenuAndNet {
 	protected void initData() {
 		// The list starts with six blank entries, so six rows show before any other data arrives.
 		data = new ArrayList<ConsultationVo>();
-		ConsultationVo item = null;
-		item = new ConsultationVo();
+		ConsultationVo item = new ConsultationVo();
 		data.add(item);
 		item = new ConsultationVo();
 		data.add(item);
@@ -147,7 +146,7 @@ public class MyConsultationActivity extends BaseActivityWithMenuAndNet {
 
 			ConsultationVo item = data.get(position);
 			if (item != null) {
-				TextView tv = (TextView) ViewHolder.findViewById(convertView,
+				TextView tv = ViewHolder.findViewById(convertView,
 						R.id.titleTextView);
 			}
 

@@ -104,7 +104,7 @@ public class MyPointsActivity extends BaseActivityWithMenuAndNet
 		dataListView.addFooterView(view_listview_footer);
 		dataListView.setAdapter(adapter);
 		dataListView
-				.setOnScrollListener(new android.widget.AbsListView.OnScrollListener()
+				.setOnScrollListener(new OnScrollListener()
 				{
 					// getCount() includes the footer row, so the end is detected only when the
 					// footer itself is visible.

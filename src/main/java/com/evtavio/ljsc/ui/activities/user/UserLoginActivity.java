@@ -106,7 +106,7 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
     private String avatarString;
     private String thirdLoginUidString;
     private String thirdUnionIDString;
-    private com.evtavio.ljsc.ui.activities.user.UserLoginActivity.OAuthType oAuthType;
+    private OAuthType oAuthType;
     
     // 注册的字段设置
     private RegisterOptVo regopt;
