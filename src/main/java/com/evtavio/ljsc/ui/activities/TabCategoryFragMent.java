@@ -205,7 +205,6 @@ public class TabCategoryFragMent extends BaseFragMent {
 			}
 		});
 		
-		childAdapter = new ChildListViewAdapter();
 		childListView = (ListView)v.findViewById(R.id.childrenCategoryListView);
 		
 		childAdapter = new ChildListViewAdapter();

@@ -402,7 +402,6 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
         ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setText("获取验证码");
         ((TextView) findViewById(R.id.getVerifyCodeButton)).setBackgroundResource(R.drawable.reg_verify_code_button_bg);
         ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setBackgroundResource(R.drawable.reg_verify_code_button_bg);
-        handler.removeCallbacks(runnable);
         ((TextView) findViewById(R.id.getVerifyCodeButton)).setEnabled(true);
         ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setEnabled(true);
         if (type == 1) {
