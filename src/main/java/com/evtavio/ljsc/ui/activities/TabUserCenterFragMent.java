@@ -773,7 +773,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
 		startActivity(mqIntent);
 	}
 
-	private void test() {
+	private void openAccountManager() {
 		Intent i = new Intent(this.getActivity(), AccountManagerActivity.class);
 		startActivity(i);
 	}

@@ -30,16 +30,16 @@ import java.util.Map;
 public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
 
 	private List<ImprestVo> data;
-	private PointsDataAdapter adapter;
+	private ImprestDataAdapter adapter;
 	private MyListView dataListView;
 	private View view_listview_footer;
 	private String sTotalPoints = "0";
 	// 当前显示的页面
 	private int currentPage = 1;
 	// 预存款总数
-	private int iTotalPoints = 0;
+	private int iTotalCount = 0;
 	// 已经加载预存款数
-	private int iLoadPoints = 0;
+	private int iLoadCount = 0;
 	// 是否完成所有数据加载
 	private boolean isCompleted = false;
 	// 数据正在加载中
@@ -82,7 +82,7 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
 	protected void initData() {
 		data = new ArrayList<ImprestVo>();
 
-		adapter = new PointsDataAdapter();
+		adapter = new ImprestDataAdapter();
 		// The footer is added before setAdapter because older Android versions only accept footer
 		// views added before the adapter is set.
 		dataListView.addFooterView(view_listview_footer);
@@ -148,11 +148,11 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
 			ListResultVo<ImprestVo> d = DataParser.getImprestList(content);
 			// The server total is read again on every page, so the latest response decides when
 			// loading is complete.
-			iTotalPoints = d.TotalCount;
-			iLoadPoints = iLoadPoints + d.CurrentCount;
+			iTotalCount = d.TotalCount;
+			iLoadCount = iLoadCount + d.CurrentCount;
 			// For example, a total of 25 is reached after three pages (10 + 10 + 5). A total of 0
 			// marks loading complete after the first response.
-			isCompleted = iLoadPoints >= iTotalPoints;
+			isCompleted = iLoadCount >= iTotalCount;
 			data.addAll(d.Data);
 			adapter.notifyDataSetChanged();
 			// The page advances only after a successful parse, because a thrown exception skips
@@ -183,10 +183,10 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
 	/**
 	 * getCount covers only the loaded records; the list view adds the footer row itself.
 	 */
-	class PointsDataAdapter extends BaseAdapter {
+	class ImprestDataAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 
-		public PointsDataAdapter() {
+		public ImprestDataAdapter() {
 			mInflater = LayoutInflater.from(ImprestDetailActivity.this);
 		}
 

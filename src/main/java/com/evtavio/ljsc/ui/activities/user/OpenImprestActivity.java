@@ -133,16 +133,16 @@ public class OpenImprestActivity extends BaseActivityWithMenuAndNet
 				setResult(RESULT_OK);
 				finish();
 			}
-		} catch (HiDataException ex1)
+		} catch (HiDataException ex)
 		{
 			// ErrorCode 107 opens the login screen instead of showing the message. All other data
 			// errors show the server's message.
-			if (ex1.ErrorCode == 107)
+			if (ex.ErrorCode == 107)
 			{
 				Intent intent = new Intent(this, UserLoginActivity.class);
 				startActivity(intent);
 			} else
-				showToast(ex1.Message);
+				showToast(ex.Message);
 
 		} catch (Exception ex)
 		{

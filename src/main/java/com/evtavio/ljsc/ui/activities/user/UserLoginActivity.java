@@ -129,8 +129,8 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
         private static final Map<String, OAuthType> stringToEnum = new HashMap<String, OAuthType>();
         static {
             // Initialize map from constant name to enum constant
-            for (OAuthType blah : values())
-                stringToEnum.put(blah.toString(), blah);
+            for (OAuthType type : values())
+                stringToEnum.put(type.toString(), type);
         }
 
         public static OAuthType fromString(String symbol) {
@@ -160,10 +160,10 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
                 login();
                 break;
             case R.id.btnBinder:
-                login1();
+                loginAndBind();
                 break;
             case R.id.btnAutoBinder:
-                register1();
+                registerAndBind();
                 break;
             case R.id.regTabLeftButton:
                 showReg(1);
@@ -553,7 +553,7 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
         }
     }
 
-    private void login1() {
+    private void loginAndBind() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow((((EditText) findViewById(R.id.etPassWord)).getWindowToken()), 0);
 
@@ -734,7 +734,7 @@ public class UserLoginActivity extends BaseActivity implements OnEditorActionLis
         }
     }
 
-    private void register1() {
+    private void registerAndBind() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow((((EditText) findViewById(R.id.etPassWord)).getWindowToken()), 0);
 
