@@ -79,7 +79,7 @@ public class CategoryTest extends ShopTestBase {
 		return c.getAdapter().getView(row, null, c).findViewById(id);
 	}
 
-	/** Job 19: parents left, first checked; its banner and groups of three (leaves, then titled). */
+	/** Parents left, first checked; its banner and groups of three (leaves, then titled). */
 	@Test
 	public void all() throws Exception {
 		tab();
@@ -89,7 +89,7 @@ public class CategoryTest extends ShopTestBase {
 		assertEquals(server + "/Storage/master/category/big_1.png|-,休闲零食,粮油调味,茶叶,|水果,苹果,柑橘,进口水果,", right());
 	}
 
-	/** Job 20: another parent refreshes the right side. */
+	/** Another parent refreshes the right side. */
 	@Test
 	public void parent() throws Exception {
 		tab();
@@ -99,7 +99,7 @@ public class CategoryTest extends ShopTestBase {
 		assertEquals(server + "/Storage/master/category/big_3.png|-,厨房电器,-,-,|生活电器,吸尘器,电风扇,-,", right());
 	}
 
-	/** Job 21: a leaf opens the product search for it; one with children opens SubCategoriesActivity. */
+	/** A leaf opens the product search for it; one with children opens SubCategoriesActivity. */
 	@Test
 	public void child() throws Exception {
 		tab();
@@ -112,7 +112,7 @@ public class CategoryTest extends ShopTestBase {
 		assertEquals("[1131, 1132]", DataParser.getSubCategories(i.getStringExtra(SubCategoriesActivity.INTENT_PARAM_CATEGORY_DATA)).stream().map(v -> v.Cid).toList().toString());
 	}
 
-	/** Job 22: the search bar opens search history. */
+	/** The search bar opens search history. */
 	@Test
 	public void search() {
 		tab();
@@ -120,7 +120,7 @@ public class CategoryTest extends ShopTestBase {
 		go(m, SearchHistoryActivity.class);
 	}
 
-	/** Job 23: after a failed load or an answer that fails to parse, showing the tab again loads. */
+	/** After a failed load or an answer that fails to parse, showing the tab again loads. */
 	@Test
 	public void retry() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -146,7 +146,7 @@ public class CategoryTest extends ShopTestBase {
 				.putExtra(SubCategoriesActivity.INTENT_PARAM_CATEGORY_DATA, d)).setup().get();
 	}
 
-	/** Job 45: parents from the extra; All then children; a child with children opens another, a leaf the search. */
+	/** Parents from the extra; All then children; a child with children opens another, a leaf the search. */
 	@Test
 	public void subCategories() throws Exception {
 		SubCategoriesActivity s = sub();
@@ -166,7 +166,7 @@ public class CategoryTest extends ShopTestBase {
 		assertEquals("全部,", names(c));
 	}
 
-	/** Job 46: the more menu brings MainActivity forward on each tab. */
+	/** The more menu brings MainActivity forward on each tab. */
 	@Test
 	public void menu() throws Exception {
 		tab();

@@ -52,7 +52,7 @@ public class MainActivityTest extends ShopTestBase {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 1: opens on home; each tab button shows its tab and the selected image. */
+	/** Opens on home; each tab button shows its tab and the selected image. */
 	@Test
 	public void tabs() {
 		MainActivity m = start();
@@ -67,7 +67,7 @@ public class MainActivityTest extends ShopTestBase {
 		}
 	}
 
-	/** Job 2: back shows the exit toast; a second back within 2 s finishes every open screen. */
+	/** Back shows the exit toast; a second back within 2 s finishes every open screen. */
 	@Test
 	public void back() {
 		MainActivity m = start();
@@ -85,7 +85,7 @@ public class MainActivityTest extends ShopTestBase {
 		if (s != null) assertEquals(s, v.getText().toString());
 	}
 
-	/** Job 3: cart badge from the saved count when logged in, set or hidden by CertChangeEvent, hidden on logout. */
+	/** Cart badge from the saved count when logged in, set or hidden by CertChangeEvent, hidden on logout. */
 	@Test
 	public void cart() throws Exception {
 		Preferences.setCertCount(3);
@@ -104,7 +104,7 @@ public class MainActivityTest extends ShopTestBase {
 		badge(v, null);
 	}
 
-	/** Job 4: alias and tags (UID, grade) at start and on login change; 6002 retries after 30 s if connected. */
+	/** Alias and tags (UID, grade) at start and on login change; 6002 retries after 30 s if connected. */
 	@Test
 	public void push() throws Exception {
 		Preferences.setMemberinfo(new Gson().fromJson("{UID:'7',GradeId:'3'}", UserInfoVo.class));
@@ -144,7 +144,7 @@ public class MainActivityTest extends ShopTestBase {
 		return n;
 	}
 
-	/** Job 5: a push message is stored unread, turns the bell to new, reaches MainActivity in front. */
+	/** A push message is stored unread, turns the bell to new, reaches MainActivity in front. */
 	@Test
 	public void message() {
 		MainActivity m = start();
@@ -163,7 +163,7 @@ public class MainActivityTest extends ShopTestBase {
 		assertEquals(2, new Select().from(tMessage.class).execute().size());
 	}
 
-	/** Job 6: a camera permission result reaches the home tab: granted scans, denied hints. */
+	/** A camera permission result reaches the home tab: granted scans, denied hints. */
 	@Test
 	public void permission() {
 		MainActivity m = start();

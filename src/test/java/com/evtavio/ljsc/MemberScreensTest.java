@@ -70,7 +70,7 @@ public class MemberScreensTest extends ShopTestBase {
 		assertEquals(app().getResources().getColor(colour), ((TextView) r.findViewById(R.id.pointsTextView)).getCurrentTextColor());
 	}
 
-	/** Job 40: my points: a stale session's message, total, records coloured by sign, loading at the list's end, the end toast, the mall page. */
+	/** My points: a stale session's message, total, records coloured by sign, loading at the list's end, the end toast, the mall page. */
 	@Test
 	public void points() throws Exception {
 		ListView l = paged(MyPointsActivity.class);
@@ -85,7 +85,7 @@ public class MemberScreensTest extends ShopTestBase {
 		assertEquals(app().getAppConfig().getMyPointMall(), shadowOf(a).getNextStartedActivity().getStringExtra("webUrl"));
 	}
 
-	/** Job 42: prepaid records: a stale session's message, then loaded by page and coloured by income, then the end toast. */
+	/** Prepaid records: a stale session's message, then loaded by page and coloured by income, then the end toast. */
 	@Test
 	public void imprestDetail() throws Exception {
 		ListView l = paged(ImprestDetailActivity.class);
@@ -105,7 +105,7 @@ public class MemberScreensTest extends ShopTestBase {
 		return e.getError() + "|" + f.getError();
 	}
 
-	/** Job 41: open prepaid account: each failing rule marks its field; success opens the account with RESULT_OK; 107 opens login. */
+	/** Open prepaid account: each failing rule marks its field; success opens the account with RESULT_OK; 107 opens login. */
 	@Test
 	public void openImprest() throws Exception {
 		login("lisi", "123456");
@@ -124,7 +124,7 @@ public class MemberScreensTest extends ShopTestBase {
 		assertEquals(UserLoginActivity.class.getName(), next(b));
 	}
 
-	/** Job 43: prepaid account: balance, usable balance, the records entry. */
+	/** Prepaid account: balance, usable balance, the records entry. */
 	@Test
 	public void myImprest() throws Exception {
 		login("zhangsan", "123456");
@@ -137,7 +137,7 @@ public class MemberScreensTest extends ShopTestBase {
 		assertEquals(ImprestDetailActivity.class.getName(), next(a));
 	}
 
-	/** Job 44: my consultations: six blank rows and the footer. */
+	/** My consultations: six blank rows and the footer. */
 	@Test
 	public void consultations() {
 		ListView l = start(MyConsultationActivity.class).findViewById(R.id.dataListView);

@@ -61,7 +61,7 @@ public class MoreScreensTest extends ShopTestBase {
 		waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 37: forgot password: unknown name marked, reset code sent, wrong code 103, new password logs in. */
+	/** Forgot password: unknown name marked, reset code sent, wrong code 103, new password logs in. */
 	@Test
 	public void forgotPwd() throws Exception {
 		UserLoginActivity l = start(UserLoginActivity.class, null);
@@ -99,7 +99,7 @@ public class MoreScreensTest extends ShopTestBase {
 		return a;
 	}
 
-	/** Job 51: a shake draws once (result, points left), history page; rules: 3 draws a day then 106, no points 105. */
+	/** A shake draws once (result, points left), history page; rules: 3 draws a day then 106, no points 105. */
 	@Test
 	public void lottery() throws Exception {
 		String s = login("zhangsan", "123456").SessionToken;
@@ -123,7 +123,7 @@ public class MoreScreensTest extends ShopTestBase {
 		toast("积分不足");
 	}
 
-	/** Job 52: group-buy rows open the product detail; my groups open the order page. */
+	/** Group-buy rows open the product detail; my groups open the order page. */
 	@Test
 	public void groups() throws Exception {
 		GroupListProductActivity g = start(GroupListProductActivity.class, new Intent().putExtra("title", "拼团"));
@@ -144,7 +144,7 @@ public class MoreScreensTest extends ShopTestBase {
 		assertEquals(cfg().getProductOrderDetail("202404100002"), web(m));
 	}
 
-	/** Job 53: about shows the app name and version. */
+	/** About shows the app name and version. */
 	@Test
 	public void about() {
 		AboutActivity a = start(AboutActivity.class, null);
@@ -163,7 +163,7 @@ public class MoreScreensTest extends ShopTestBase {
 		return m;
 	}
 
-	/** Job 54: the user's messages newest first, unread marked; opening marks read and opens address or product. */
+	/** The user's messages newest first, unread marked; opening marks read and opens address or product. */
 	@Test
 	public void messages() throws Exception {
 		msg(0, "{\"url\":\"www.example.com/a\"}");
@@ -185,7 +185,7 @@ public class MoreScreensTest extends ShopTestBase {
 		assertEquals(1, start(HiMessageActivity.class, null).<ListView>findViewById(R.id.dataListView).getCount());
 	}
 
-	/** Job 55: favorites page; account shows phone, email or 未绑定, and opens profile and payment-password pages. */
+	/** Favorites page; account shows phone, email or 未绑定, and opens profile and payment-password pages. */
 	@Test
 	public void favoritesAndAccount() throws Exception {
 		UserInfoVo u = login("zhangsan", "123456");

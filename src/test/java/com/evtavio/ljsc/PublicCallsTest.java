@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PublicCallsTest {
 	final Application a = RuntimeEnvironment.getApplication();
 
-	/** Job 57: LoginBroadcastReceiver passes RESULT_OK as Login, anything else as Cancel. */
+	/** LoginBroadcastReceiver passes RESULT_OK as Login, anything else as Cancel. */
 	@Test
 	public void login() {
 		StringBuilder s = new StringBuilder();
@@ -47,7 +47,7 @@ public class PublicCallsTest {
 		assertEquals("LCC", s.toString());
 	}
 
-	/** Job 58: the manifest's AppRegister is found for WeChat's refresh broadcast and runs. */
+	/** The manifest's AppRegister is found for WeChat's refresh broadcast and runs. */
 	@Test
 	public void wechat() {
 		Intent i = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP").setPackage(a.getPackageName());
@@ -56,7 +56,7 @@ public class PublicCallsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 59: usable balances, SKU images (cached count), picture sizes, tMessage fallbacks, isEmpty, AppConfig. */
+	/** Usable balances, SKU images (cached count), picture sizes, tMessage fallbacks, isEmpty, AppConfig. */
 	@Test
 	public void rules() {
 		UserInfoExtraVo u = new UserInfoExtraVo();

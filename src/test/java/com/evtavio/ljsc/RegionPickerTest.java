@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class RegionPickerTest extends ShopTestBase {
 
-	/** Job 38: cascading wheels from the server's regions; commit returns names and zone id to registration; cancel returns nothing. */
+	/** Cascading wheels from the server's regions; commit returns names and zone id to registration; cancel returns nothing. */
 	@Test
 	public void pick() throws Exception {
 		Preferences.setIsLoadLoginAddress(true);
@@ -52,7 +52,7 @@ public class RegionPickerTest extends ShopTestBase {
 		assertNull(shadowOf(q).getResultIntent());
 	}
 
-	/** Job 38: a failed region request is shown and commit then closes without a region; a province without cities clears city and zone. */
+	/** A failed region request is shown and commit then closes without a region; a province without cities clears city and zone. */
 	@Test
 	public void missing() throws Exception {
 		app().getAppConfig().RestfulServer = answering(q -> null);

@@ -60,7 +60,7 @@ public class ShopScreensTest extends ShopTestBase {
 		return server + "/AppShop/ShoppingCart.aspx?SessionId=" + token;
 	}
 
-	/** Job 24: a guest gets the login toast and screen; after login, and on a new session, the cart page. */
+	/** A guest gets the login toast and screen; after login, and on a new session, the cart page. */
 	@Test
 	public void cart() throws Exception {
 		MainActivity m = start(MainActivity.class);
@@ -91,7 +91,7 @@ public class ShopScreensTest extends ShopTestBase {
 		return s;
 	}
 
-	/** Job 47: keywords newest first, once each, kept across starts; tap searches; clear; empty is marked. */
+	/** Keywords newest first, once each, kept across starts; tap searches; clear; empty is marked. */
 	@Test
 	public void history() {
 		SearchHistoryActivity h = start(SearchHistoryActivity.class);
@@ -121,7 +121,7 @@ public class ShopScreensTest extends ShopTestBase {
 		return l;
 	}
 
-	/** Job 48: rows by category or keyword; a tap opens the detail; the next page at the end; none says so. */
+	/** Rows by category or keyword; a tap opens the detail; the next page at the end; none says so. */
 	@Test
 	public void search() throws Exception {
 		SearchProductActivity a = start(SearchProductActivity.class, "search_category", "11");
@@ -144,7 +144,7 @@ public class ShopScreensTest extends ShopTestBase {
 		assertEquals("没有找到相关商品", text(z, R.id.tvEmpty));
 	}
 
-	/** Job 49: name, price range (one price when equal), market price, sales, description; unknown id shows the server's message. */
+	/** Name, price range (one price when equal), market price, sales, description; unknown id shows the server's message. */
 	@Test
 	public void detail() throws Exception {
 		ProductDetailActivity d = start(ProductDetailActivity.class, ProductDetailActivity.INTENT_PARAM_ID, "9");
@@ -157,7 +157,7 @@ public class ShopScreensTest extends ShopTestBase {
 		waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 50: each order state opens the session's order page in the web screen. */
+	/** Each order state opens the session's order page in the web screen. */
 	@Test
 	public void orders() throws Exception {
 		String t = login("zhangsan", "123456").SessionToken;
@@ -169,7 +169,7 @@ public class ShopScreensTest extends ShopTestBase {
 		}
 	}
 
-	/** Job 56: loads webUrl with JavaScript, title from webTitle else the page; back goes back, then closes. */
+	/** Loads webUrl with JavaScript, title from webTitle else the page; back goes back, then closes. */
 	@Test
 	public void web() {
 		WebViewActivity w = start(WebViewActivity.class, "webUrl", "http://a/1", "webTitle", "T");

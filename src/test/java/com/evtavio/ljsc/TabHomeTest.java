@@ -90,7 +90,7 @@ public class TabHomeTest extends ShopTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Jobs 7, 12: products two to a row, flags and register options saved, MQ icon shown, login-address flag saved. */
+	/** Products two to a row, flags and register options saved, MQ icon shown, login-address flag saved. */
 	@Test
 	public void homeData() throws Exception {
 		Preferences.setIsSupportMqService(false);
@@ -107,7 +107,7 @@ public class TabHomeTest extends ShopTestBase {
 		waitFor(Preferences::getIsLoadLoginAddress);
 	}
 
-	/** Job 8: guests see the banner, amount in orange; a tap logs in and goes to the member tab; close hides it. */
+	/** Guests see the banner, amount in orange; a tap logs in and goes to the member tab; close hides it. */
 	@Test
 	public void couponBanner() throws Exception {
 		start(13);
@@ -128,7 +128,7 @@ public class TabHomeTest extends ShopTestBase {
 		assertEquals(View.GONE, box.getVisibility());
 	}
 
-	/** Job 9: topics downloaded, cached under their version once saved, read back from the file; ads with dots, grid, layouts 20–24, others left out; the banner stops with the screen. */
+	/** Topics downloaded, cached under their version once saved, read back from the file; ads with dots, grid, layouts 20–24, others left out; the banner stops with the screen. */
 	@Test
 	public void topics() throws Exception {
 		start(13);
@@ -171,7 +171,7 @@ public class TabHomeTest extends ShopTestBase {
 		assertEquals(at, banner.getCurrentItem());
 	}
 
-	/** Job 10: pulling the list down reloads the home data. */
+	/** Pulling the list down reloads the home data. */
 	@Test
 	public void pullRefresh() throws Exception {
 		start(13);
@@ -181,7 +181,7 @@ public class TabHomeTest extends ShopTestBase {
 		waitFor(() -> !Preferences.getRegisterExtendInfo().isEmpty());
 	}
 
-	/** Jobs 11, 8: sign-in toasts +points then already signed, a guest the server's 107 message; members see no banner. */
+	/** Sign-in toasts +points then already signed, a guest the server's 107 message; members see no banner. */
 	@Test
 	public void signIn() throws Exception {
 		login("lisi", "123456");
@@ -196,7 +196,7 @@ public class TabHomeTest extends ShopTestBase {
 		waitFor(() -> "请先登录".equals(toast()));
 	}
 
-	/** Jobs 14–16: a product opens its detail, search the history, scan asks for the camera, then opens the scanner. */
+	/** A product opens its detail, search the history, scan asks for the camera, then opens the scanner. */
 	@Test
 	public void opens() throws Exception {
 		start(13);
@@ -212,7 +212,7 @@ public class TabHomeTest extends ShopTestBase {
 		next(CaptureActivity.class);
 	}
 
-	/** Job 17: customer service asks guests to log in and opens the chat for members with their name. */
+	/** Customer service asks guests to log in and opens the chat for members with their name. */
 	@Test
 	public void customerService() throws Exception {
 		start(13);
@@ -226,7 +226,7 @@ public class TabHomeTest extends ShopTestBase {
 		assertEquals("张三", ((Map<?, ?>) i.getSerializableExtra(MQConversationActivity.EXTRA_CLIENT_INFO)).get("name"));
 	}
 
-	/** Job 18: each visit posts the home-page statistic for this install's VID. */
+	/** Each visit posts the home-page statistic for this install's VID. */
 	@Test
 	public void visits() throws Exception {
 		start(13);
@@ -236,7 +236,7 @@ public class TabHomeTest extends ShopTestBase {
 				.replaceAll("\\D+", "")) - ++n[0] == 2);
 	}
 
-	/** Job 13: links from topics, grid and ads: dial, group pages, product, web pages, tabs 3/2/1. */
+	/** Links from topics, grid and ads: dial, group pages, product, web pages, tabs 3/2/1. */
 	@Test
 	public void links() throws Exception {
 		start(13);
@@ -269,7 +269,7 @@ public class TabHomeTest extends ShopTestBase {
 		}
 	}
 
-	/** Job 13: order list and shake give guests the login toast and open for members. */
+	/** Order list and shake give guests the login toast and open for members. */
 	@Test
 	public void loginLinks() throws Exception {
 		start(13);

@@ -78,7 +78,7 @@ public class UserCenterTest extends ShopTestBase {
 		s.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
 	}
 
-	/** Job 25: guests see the guest view; the name or avatar opens login, after which the member loads. */
+	/** Guests see the guest view; the name or avatar opens login, after which the member loads. */
 	@Test
 	public void guestLogsIn() throws Exception {
 		open(null);
@@ -95,7 +95,7 @@ public class UserCenterTest extends ShopTestBase {
 		waitFor(() -> s(R.id.nameTextView).equals("张三"));
 	}
 
-	/** Job 26: getMember, partnership and return wallet fill the member view; the welcome dialog after registering. */
+	/** GetMember, partnership and return wallet fill the member view; the welcome dialog after registering. */
 	@Test
 	public void memberLoad() throws Exception {
 		open("zhangsan");
@@ -126,7 +126,7 @@ public class UserCenterTest extends ShopTestBase {
 		assertEquals("", s(R.id.userCouponsCountTextView));
 	}
 
-	/** Job 27: error 107 (a stale token) clears the session and shows the guest view. */
+	/** Error 107 (a stale token) clears the session and shows the guest view. */
 	@Test
 	public void staleToken() throws Exception {
 		open("zhangsan");
@@ -139,7 +139,7 @@ public class UserCenterTest extends ShopTestBase {
 		assertEquals(LOGIN, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 28: pull to refresh loads the member; guests get the login toast. */
+	/** Pull to refresh loads the member; guests get the login toast. */
 	@Test
 	public void pullRefresh() throws Exception {
 		open(null);
@@ -150,7 +150,7 @@ public class UserCenterTest extends ShopTestBase {
 		waitFor(() -> s(R.id.nameTextView).equals("李四"));
 	}
 
-	/** Job 29: each entry opens its screen or web page for the session; guests get the login toast. */
+	/** Each entry opens its screen or web page for the session; guests get the login toast. */
 	@Test
 	public void entries() throws Exception {
 		open("zhangsan");
@@ -208,7 +208,7 @@ public class UserCenterTest extends ShopTestBase {
 		return shadowOf(m).getNextStartedActivity();
 	}
 
-	/** Job 30: logout asks, then clears the session, web cookies and cart count. */
+	/** Logout asks, then clears the session, web cookies and cart count. */
 	@Test
 	public void logout() throws Exception {
 		open("zhangsan");
@@ -227,7 +227,7 @@ public class UserCenterTest extends ShopTestBase {
 		assertEquals(GUEST, s(R.id.nameTextView));
 	}
 
-	/** Job 31: the bell shows new for unread messages to everyone, or to the member's own UID. */
+	/** The bell shows new for unread messages to everyone, or to the member's own UID. */
 	@Test
 	public void bell() throws Exception {
 		msg(2, 0);

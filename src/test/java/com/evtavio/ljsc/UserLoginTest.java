@@ -48,7 +48,7 @@ public class UserLoginTest extends ShopTestBase {
 		EventBus.getDefault().unregister(this);
 	}
 
-	/** Job 32: empty fields marked; a wrong password shows the server's message; login saves the member, posts the event, returns RESULT_OK. */
+	/** Empty fields marked; a wrong password shows the server's message; login saves the member, posts the event, returns RESULT_OK. */
 	@Test
 	public void login() throws Exception {
 		UserLoginActivity a = open(new Intent());
@@ -70,7 +70,7 @@ public class UserLoginTest extends ShopTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 
-	/** Job 33 (and 39: open_type 1 opens it): image and SMS codes, used phone, passwords twice, name, sex, birthday, region. */
+	/** Image and SMS codes, used phone, passwords twice, name, sex, birthday, region; open_type 1 opens registration. */
 	@Test
 	public void registerByPhone() throws Exception {
 		Preferences.setIsSuportPhoneRegister("true");
@@ -124,7 +124,7 @@ public class UserLoginTest extends ShopTestBase {
 		assertTrue(ev.IsLogined() && ev.IsRegister());
 	}
 
-	/** Job 34: the email tab registers with the email code. */
+	/** The email tab registers with the email code. */
 	@Test
 	public void registerByEmail() throws Exception {
 		Preferences.setIsSuportPhoneRegister("true");
@@ -145,7 +145,7 @@ public class UserLoginTest extends ShopTestBase {
 		assertTrue(ev.IsRegister());
 	}
 
-	/** Jobs 33, 34: a flat status/msg reply to the SMS or email code request starts the countdown; a reply in neither form is reported. */
+	/** A flat status/msg reply to the SMS or email code request starts the countdown; a reply in neither form is reported. */
 	@Test
 	public void flatCodeReplies() throws Exception {
 		Preferences.setIsSuportPhoneRegister("true");
@@ -168,7 +168,7 @@ public class UserLoginTest extends ShopTestBase {
 		waitFor(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 35: a bound QQ account logs in; unbound ones show the binder, then bind to an account or register. */
+	/** A bound QQ account logs in; unbound ones show the binder, then bind to an account or register. */
 	@Test
 	public void thirdParty() throws Exception {
 		UserLoginActivity a = oauth("-openid-zhangsan", R.id.qqLoginImageView);
@@ -191,7 +191,7 @@ public class UserLoginTest extends ShopTestBase {
 		assertTrue(ev.IsRegister());
 	}
 
-	/** Job 36: the eye shows, then hides, the password. */
+	/** The eye shows, then hides, the password. */
 	@Test
 	public void showPassword() {
 		UserLoginActivity a = open(new Intent());
@@ -202,7 +202,7 @@ public class UserLoginTest extends ShopTestBase {
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pw.getInputType());
 	}
 
-	/** Job 39: opened from the coupon banner, a login goes to the member tab. */
+	/** Opened from the coupon banner, a login goes to the member tab. */
 	@Test
 	public void fromCoupons() throws Exception {
 		ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
